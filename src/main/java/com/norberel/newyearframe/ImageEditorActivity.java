@@ -389,8 +389,8 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
             e.printStackTrace();
         }
 
-        // Full-size decode with no sampling. This bitmap is what the catch path and the "noeffect"
-        // button use, so it is kept even when a scaled bitmap is shown.
+        // Full-size decode with no sampling. This bitmap is what the catch path uses, so it is
+        // kept even when a scaled bitmap is shown.
         originalBitmap = BitmapFactory.decodeStream(inputStream);
         editedBitmap = null;
         imageHeight = originalBitmap.getHeight();
@@ -1076,10 +1076,10 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                     mainImageView.setImageBitmap(mutableBitmap);
                 }
                 break;
-            // The view goes back to displayBitmap through captureDisplayBitmap. editedBitmap,
-            // which flip mirrors, becomes the full-size originalBitmap instead.
+            // The view goes back to displayBitmap through captureDisplayBitmap, and editedBitmap,
+            // which flip mirrors, becomes that same displayed photo.
             case R.id.noeffect:
-                editedBitmap = originalBitmap;
+                editedBitmap = displayBitmap;
                 captureDisplayBitmap();
                 break;
             default:
@@ -1092,7 +1092,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
             flipped = false;
 
             mainImageView.setImageBitmap(mirrorBitmap(editedBitmap, 2));
-            flipButton.setImageResource(R.drawable.flip_2);
+            flipButton.setImageResource(R.drawable.flip_1);
         }
     }
 
