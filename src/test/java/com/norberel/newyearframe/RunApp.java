@@ -48,6 +48,7 @@ public class RunApp {
         values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(photo.getName()));
         ImageEditorActivity editor = openInEditor(putInMediaStore(values, Files.readAllBytes(photo.toPath())));
         Activity front = editor;
+        System.out.println();
 
         for (String name : System.getProperty("taps", "").split(",")) {
             if (name.isEmpty()) {
