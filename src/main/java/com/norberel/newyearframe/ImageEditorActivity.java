@@ -1464,8 +1464,8 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
 
                 // Store the capture in the gallery
                 Bitmap finalBitmap = screenshot;
-                // File names use a random number from 0 to 999. On the older path, an existing
-                // file with the same name is deleted and replaced.
+                // File names start from a random number from 0 to 999. On the older path, a name
+                // that is taken moves on to the next free number, so no saved file is replaced.
                 int n = new Random().nextInt(1000);
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
@@ -1488,6 +1488,9 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                             directory.mkdirs();
                         }
                         savedFile = new File(directory, String.format("%s_%d.png", "newyearframes", n));
+                        while (savedFile.exists()) {
+                            savedFile = new File(directory, String.format("%s_%d.png", "newyearframes", ++n));
+                        }
                         savedPath = savedFile.getPath();
                         if (savedFile.exists() && savedFile.delete()) {
                             try {

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
@@ -55,6 +59,29 @@ public class ShareTest {
             assertTrue(row.getString(1).matches("newyearframes\\d+\\.png"));
         }
         assertTrue(!wait.isShowing());
+    }
+
+    @Test
+    public void savingBeforeAndroid10KeepsEveryEarlierPicture() throws Exception {
+        ImageEditorActivity editor = EditorTest.open();
+        File folder = new File(Environment.getExternalStorageDirectory(), "NewYearFrames");
+        folder.mkdirs();
+        for (int n = 0; n < 1000; n++) {
+            new File(folder, "newyearframes_" + n + ".png").createNewFile();
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            editor.shareButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        for (int n = 0; n < 1000; n++) {
+            assertEquals(0, new File(folder, "newyearframes_" + n + ".png").length());
+        }
+        assertTrue(BitmapFactory.decodeFile(new File(folder, "newyearframes_1000.png").getPath()) != null);
     }
 
     @Test
