@@ -153,6 +153,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
             query.moveToFirst();
             orientation = query.getInt(0);
         }
+        query.close();
         int outWidth;
         int outHeight;
         // A 90 or 270 degree orientation swaps the reported width and height before the size
@@ -387,11 +388,18 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
             inputStream = this.getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         // Full-size decode with no sampling. This bitmap is what the catch path uses, so it is
         // kept even when a scaled bitmap is shown.
         originalBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         editedBitmap = null;
         imageHeight = originalBitmap.getHeight();
         imageWidth = originalBitmap.getWidth();
