@@ -1475,6 +1475,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                 // File names start from a random number from 0 to 999. On the older path, a name
                 // that is taken moves on to the next free number, so no saved file is replaced.
                 int n = new Random().nextInt(1000);
+                sharedUri = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
                         ContentResolver resolver = ImageEditorActivity.this.getContentResolver();
@@ -1483,13 +1484,15 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "NewYearFrames");
                         // sharedUri is set as soon as the row is inserted, before any bytes are
-                        // written. If compress fails, the outer empty catch hides the failure and
-                        // sharedUri still points at the new row.
+                        // written. If writing throws, the outer catch clears it again.
                         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         sharedUri = uri;
                         FileOutputStream imagesDir = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
-                        finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, imagesDir);
+                        if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, imagesDir)) {
+                            throw new IOException("Could not write " + uri);
+                        }
                         Objects.requireNonNull(imagesDir);
+                        imagesDir.close();
                     } else if (finalBitmap != null && !finalBitmap.isRecycled()) {
                         File directory = new File(Environment.getExternalStorageDirectory() + "/NewYearFrames");
                         if (!directory.exists()) {
@@ -1510,18 +1513,22 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(savedFile);
-                            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                                throw new IOException("Could not write " + savedFile);
+                            }
+                            fos.close();
                         } catch (Exception e2) {
-
+                            throw e2;
                         }
                         ContentValues values = new ContentValues(3);
                         values.put(MediaStore.Images.Media.TITLE, "newyearframes");
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                         values.put(MediaStore.MediaColumns.DATA, savedFile.getAbsolutePath());
                         sharedUri = Uri.fromFile(savedFile.getAbsoluteFile());
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 } catch (Exception e) {
+                    sharedUri = null;
                 }
 
                 // Compares the top running task's package with this app's package. Any exception
@@ -1561,7 +1568,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                                             // file and overwrites sharedUri.
                                             ContentValues values = new ContentValues(3);
                                             values.put(MediaStore.Images.Media.TITLE, savedFile.getName());
-                                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                                             values.put(MediaStore.MediaColumns.DATA, savedFile.getAbsolutePath());
                                             uri = Uri.fromFile(savedFile.getAbsoluteFile());
                                             sharedUri=uri;
@@ -1580,10 +1587,12 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
                 }
                 else{
                     // ShareImage receives the saved image's URI as a string under
-                    // "imageToShare-uri", with request code 2.
-                    Intent share = new Intent(ImageEditorActivity.this, ShareImage.class);
-                    share.putExtra("imageToShare-uri", sharedUri.toString());
-                    startActivityForResult(share, 2);
+                    // "imageToShare-uri", with request code 2. When nothing was saved it does not open.
+                    if (sharedUri != null) {
+                        Intent share = new Intent(ImageEditorActivity.this, ShareImage.class);
+                        share.putExtra("imageToShare-uri", sharedUri.toString());
+                        startActivityForResult(share, 2);
+                    }
 
                     progressDialog.dismiss();
                     shareButton.setColorFilter(getResources().getColor(R.color.transparent_color));
