@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import c.d.a.g;
@@ -57,7 +58,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener,View.OnClickListener {
+public class ImageEditorActivity extends AppCompatActivity implements View.OnTouchListener,View.OnClickListener {
 
 
     public ImageView mainImageView,topImageView;

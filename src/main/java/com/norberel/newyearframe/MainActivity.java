@@ -3,11 +3,13 @@ package com.norberel.newyearframe;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * The launcher: opens the system image picker and hands the picked photo's uri to the editor.
  * A cancelled picker closes the app.
  */
-public class MainActivity extends b.b.c.j {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Shows the picture the editor saved (its uri comes as the string extra "imageToShare-uri") and
  * sends it through the system chooser when the share button is tapped.
  */
-public class ShareImage extends b.b.c.j {
+public class ShareImage extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
