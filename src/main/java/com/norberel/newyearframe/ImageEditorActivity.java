@@ -42,8 +42,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.d.a.g;
-import c.d.a.h;
+import com.almeros.android.multitouch.MoveGestureDetector;
+import com.almeros.android.multitouch.RotateGestureDetector;
+import com.almeros.android.multitouch.ShoveGestureDetector;
 import c.e.a.b.b.d;
 import c.e.a.b.b.f;
 
@@ -83,9 +84,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
     public String savedPath;
 
     public ScaleGestureDetector scaleDetector;
-    public h rotateDetector;
-    public g moveDetector;
-    public c.d.a.l shoveDetector;
+    public RotateGestureDetector rotateDetector;
+    public MoveGestureDetector moveDetector;
+    public ShoveGestureDetector shoveDetector;
 
     public ScaleGestureDetector zoomDetector;
     public Matrix zoomMatrix;
@@ -430,13 +431,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
 
-        rotateDetector = new h(getApplicationContext(),
+        rotateDetector = new RotateGestureDetector(getApplicationContext(),
                 new RotateListener());
 
-        moveDetector = new g(getApplicationContext(),
+        moveDetector = new MoveGestureDetector(getApplicationContext(),
                 new MoveListener());
 
-        shoveDetector =  new c.d.a.l(getApplicationContext(),
+        shoveDetector =  new ShoveGestureDetector(getApplicationContext(),
                 new ShoveListener());
 
         zoomMatrix = new Matrix();
@@ -1353,11 +1354,11 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         // Detects pinch zoom on the image
         scaleDetector.onTouchEvent(event);
         // Detects rotation of the image
-        rotateDetector.c(event);
+        rotateDetector.onTouchEvent(event);
         // Detects movement of the image
-        moveDetector.c(event);
+        moveDetector.onTouchEvent(event);
         // Detects shoving of the image
-        shoveDetector.c(event);
+        shoveDetector.onTouchEvent(event);
 
         // Compute center of image
         float scaledImageCenterX = (imageWidth * scaleFactor) / 2;
@@ -1406,14 +1407,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    public class ShoveListener extends c.d.a.l.b_2 {
+    public class ShoveListener extends ShoveGestureDetector.SimpleOnShoveGestureListener {
 
     }
 
-    public class MoveListener extends g.b_2 {
+    public class MoveListener extends MoveGestureDetector.SimpleOnMoveGestureListener {
     }
 
-    public class RotateListener extends h.b_2 {
+    public class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener {
     }
 
     /**

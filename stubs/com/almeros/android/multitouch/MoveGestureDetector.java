@@ -1,19 +1,20 @@
-// Stand-in for the move gesture detector of a gesture library (not served here): follows the
-// focus point of the fingers down and reports each step of its movement to the listener.
-package c.d.a;
+// Stand-in for the move gesture detector of the com.almeros multitouch gesture library (not
+// served here): follows the focus point of the fingers down and reports each step of its movement
+// to the listener.
+package com.almeros.android.multitouch;
 
 import android.content.Context;
 import android.view.MotionEvent;
 
-public class g {
-    private final b_2 listener;
+public class MoveGestureDetector {
+    private final SimpleOnMoveGestureListener listener;
     private float focusX, focusY;
 
-    public g(Context context, b_2 listener) {
+    public MoveGestureDetector(Context context, SimpleOnMoveGestureListener listener) {
         this.listener = listener;
     }
 
-    public boolean c(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         // Pointer 0 ... n-1 share the focus; the one going up leaves it after this event.
         int count = event.getPointerCount();
@@ -35,8 +36,8 @@ public class g {
         return true;
     }
 
-    public static class b_2 {
-        public void onMove(g detector, float dx, float dy) {
+    public static class SimpleOnMoveGestureListener {
+        public void onMove(MoveGestureDetector detector, float dx, float dy) {
         }
     }
 }

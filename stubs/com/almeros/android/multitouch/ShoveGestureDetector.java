@@ -1,20 +1,21 @@
-// Stand-in for the shove gesture detector of a gesture library (not served here): while two
-// fingers are down and move up or down together, it reports how far their mean height moved.
-package c.d.a;
+// Stand-in for the shove gesture detector of the com.almeros multitouch gesture library (not
+// served here): while two fingers are down and move up or down together, it reports how far their
+// mean height moved.
+package com.almeros.android.multitouch;
 
 import android.content.Context;
 import android.view.MotionEvent;
 
-public class l {
-    private final b_2 listener;
+public class ShoveGestureDetector {
+    private final SimpleOnShoveGestureListener listener;
     private float lastY0, lastY1;
     private boolean shoving;
 
-    public l(Context context, b_2 listener) {
+    public ShoveGestureDetector(Context context, SimpleOnShoveGestureListener listener) {
         this.listener = listener;
     }
 
-    public boolean c(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() < 2 || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             shoving = false;
             return true;
@@ -31,8 +32,8 @@ public class l {
         return true;
     }
 
-    public static class b_2 {
-        public void onShove(l detector, float dy) {
+    public static class SimpleOnShoveGestureListener {
+        public void onShove(ShoveGestureDetector detector, float dy) {
         }
     }
 }

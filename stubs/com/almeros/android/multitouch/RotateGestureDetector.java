@@ -1,21 +1,21 @@
-// Stand-in for the rotate gesture detector of a gesture library (not served here): while two
-// fingers are down it reports how many degrees the line between them has turned since the last
-// event.
-package c.d.a;
+// Stand-in for the rotate gesture detector of the com.almeros multitouch gesture library (not
+// served here): while two fingers are down it reports how many degrees the line between them has
+// turned since the last event.
+package com.almeros.android.multitouch;
 
 import android.content.Context;
 import android.view.MotionEvent;
 
-public class h {
-    private final b_2 listener;
+public class RotateGestureDetector {
+    private final SimpleOnRotateGestureListener listener;
     private float lastAngle;
     private boolean rotating;
 
-    public h(Context context, b_2 listener) {
+    public RotateGestureDetector(Context context, SimpleOnRotateGestureListener listener) {
         this.listener = listener;
     }
 
-    public boolean c(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() < 2 || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             rotating = false;
             return true;
@@ -33,8 +33,8 @@ public class h {
         return true;
     }
 
-    public static class b_2 {
-        public void onRotate(h detector, float degrees) {
+    public static class SimpleOnRotateGestureListener {
+        public void onRotate(RotateGestureDetector detector, float degrees) {
         }
     }
 }
