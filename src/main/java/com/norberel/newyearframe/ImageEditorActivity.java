@@ -45,8 +45,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.almeros.android.multitouch.MoveGestureDetector;
 import com.almeros.android.multitouch.RotateGestureDetector;
 import com.almeros.android.multitouch.ShoveGestureDetector;
-import c.e.a.b.b.d;
-import c.e.a.b.b.f;
+import com.zomato.photofilters.geometry.Point;
+import com.zomato.photofilters.imageprocessors.SubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -614,21 +620,21 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         {
             case R.id.effectimage1:
                 captureDisplayBitmap();
-                ArrayList<c.e.a.b.a_2> actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new d(2.3f));
+                ArrayList<SubFilter> actionList = new ArrayList<SubFilter>();
+                actionList.add(new SaturationSubFilter(2.3f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         // On OutOfMemoryError the action is retried once after System.gc(). If the
                         // retry also fails, mutableBitmap keeps the unfiltered copy, and that copy
                         // is what gets shown and stored.
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -640,18 +646,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage2:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.7f, 0f, 1f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.7f, 0f, 1f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -663,18 +669,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage3:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.2f, 0.2f, 0f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.2f, 0.2f, 0f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -686,18 +692,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage4:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.c_2(1.2f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ContrastSubFilter(1.2f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -709,18 +715,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage5:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.a_2(30));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new BrightnessSubFilter(30));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -732,19 +738,19 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage6:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0f, 0.4f, 1f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0f, 0.4f, 1f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
 
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -756,18 +762,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage7:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.5f, 0.5f, 0.5f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.5f, 0.5f, 0.5f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -779,18 +785,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage8:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.1f, 1.0f, 0.8f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.1f, 1.0f, 0.8f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -802,18 +808,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage9:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.3f, 0.5f, 0f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.3f, 0.5f, 0f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -825,18 +831,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage10:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.8f, 0f, 0.5f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.8f, 0f, 0.5f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -848,18 +854,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage11:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 1f, 0.5f, 0f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 1f, 0.5f, 0f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -871,18 +877,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage12:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0f, 0f, 1f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0f, 0f, 1f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -894,18 +900,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage13:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 1f, 0.5f, 0f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 1f, 0.5f, 0f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -917,18 +923,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage14:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.3f, 0f, 0.8f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.3f, 0f, 0.8f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -940,18 +946,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage15:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new f(getApplicationContext(), 200));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new VignetteSubFilter(getApplicationContext(), 200));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -963,23 +969,23 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage16:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                c.e.a.a.a_2[] controlPoints = new c.e.a.a.a_2[]{
-                        new c.e.a.a.a_2(0f, 0f),
-                        new c.e.a.a.a_2(100f, 159f),
-                        new c.e.a.a.a_2(255f, 255f)
+                actionList = new ArrayList<SubFilter>();
+                Point[] controlPoints = new Point[]{
+                        new Point(0f, 0f),
+                        new Point(100f, 159f),
+                        new Point(255f, 255f)
                 };
-                actionList.add(new c.e.a.b.b.e(controlPoints, null, null, null));
+                actionList.add(new ToneCurveSubFilter(controlPoints, null, null, null));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -991,18 +997,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage17:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0.8f, 0f, 0f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0.8f, 0f, 0f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -1014,18 +1020,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage18:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new c.e.a.b.b.b_2(100, 0f, 0.6f, 0f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new ColorOverlaySubFilter(100, 0f, 0.6f, 0f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -1037,23 +1043,23 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage19:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                controlPoints = new c.e.a.a.a_2[]{
-                        new c.e.a.a.a_2(0f, 0f),
-                        new c.e.a.a.a_2(100f, 200f),
-                        new c.e.a.a.a_2(255f, 255f)
+                actionList = new ArrayList<SubFilter>();
+                controlPoints = new Point[]{
+                        new Point(0f, 0f),
+                        new Point(100f, 200f),
+                        new Point(255f, 255f)
                 };
-                actionList.add(new c.e.a.b.b.e(controlPoints, null, null, null));
+                actionList.add(new ToneCurveSubFilter(controlPoints, null, null, null));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }
@@ -1065,18 +1071,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage20:
                 captureDisplayBitmap();
-                actionList = new ArrayList<c.e.a.b.a_2>();
-                actionList.add(new d(4.3f));
+                actionList = new ArrayList<SubFilter>();
+                actionList.add(new SaturationSubFilter(4.3f));
 
                 if (effectBitmap != null) {
                     mutableBitmap = effectBitmap;
-                    for (c.e.a.b.a_2 action : actionList) {
+                    for (SubFilter action : actionList) {
                         try {
-                            mutableBitmap = action.a(mutableBitmap);
+                            mutableBitmap = action.process(mutableBitmap);
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             try {
-                                mutableBitmap = action.a(mutableBitmap);
+                                mutableBitmap = action.process(mutableBitmap);
                             } catch (OutOfMemoryError e2) {
                             }
                         }

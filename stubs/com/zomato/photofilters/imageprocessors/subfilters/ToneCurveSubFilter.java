@@ -1,16 +1,17 @@
-// Stand-in for a photo filter library (not served here): tone curves. Each curve is a 256-entry
-// table drawn straight between its control points; the rgb curve applies to all three channels,
-// then each channel's own curve; a null curve is not used.
-package c.e.a.b.b;
+// Stand-in for the com.zomato photofilters library (not served here): tone curves. Each curve is a
+// 256-entry table drawn straight between its control points; the rgb curve applies to all three
+// channels, then each channel's own curve; a null curve is not used.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
-import c.e.a.a.a_2;
+import com.zomato.photofilters.geometry.Point;
+import com.zomato.photofilters.imageprocessors.SubFilter;
 
-public class e implements c.e.a.b.a_2 {
-    private final a_2[] rgb, red, green, blue;
+public class ToneCurveSubFilter implements SubFilter {
+    private final Point[] rgb, red, green, blue;
 
-    public e(a_2[] rgb, a_2[] red, a_2[] green, a_2[] blue) {
+    public ToneCurveSubFilter(Point[] rgb, Point[] red, Point[] green, Point[] blue) {
         this.rgb = rgb;
         this.red = red;
         this.green = green;
@@ -18,13 +19,13 @@ public class e implements c.e.a.b.a_2 {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         int[] all = table(rgb, null);
         return applyTables(bitmap, table(red, all), table(green, all), table(blue, all));
     }
 
     /** The curve through points applied after first, or first alone when points is null. */
-    private static int[] table(a_2[] points, int[] first) {
+    private static int[] table(Point[] points, int[] first) {
         int[] table = new int[256];
         for (int i = 0; i < 256; i++) {
             int in = first == null ? i : first[i];
@@ -33,13 +34,13 @@ public class e implements c.e.a.b.a_2 {
         return table;
     }
 
-    private static float curve(a_2[] points, float v) {
+    private static float curve(Point[] points, float v) {
         if (v <= points[0].x) {
             return points[0].y;
         }
         for (int i = 1; i < points.length; i++) {
             if (v <= points[i].x) {
-                a_2 p = points[i - 1], q = points[i];
+                Point p = points[i - 1], q = points[i];
                 return p.y + (q.y - p.y) * (v - p.x) / (q.x - p.x);
             }
         }
