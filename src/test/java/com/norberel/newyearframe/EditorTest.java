@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
-/** J1, J2, J3, J6 and J8: the editor as the launcher opens it. */
+/** Opening a photo, frames, strips, touch and back: the editor as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

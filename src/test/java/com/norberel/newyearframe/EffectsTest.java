@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 and J5: effects on the displayed photo, and flipping it. */
+/** Effects on the displayed photo, and flipping it. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 

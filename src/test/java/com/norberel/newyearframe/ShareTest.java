@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** J7: the editor's screen saved to the gallery and handed to ShareImage, which sends it. */
+/** Save and share: the editor's screen saved to the gallery and handed to ShareImage, which sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
