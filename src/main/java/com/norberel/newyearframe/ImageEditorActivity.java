@@ -156,7 +156,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         int orientation = -1;
         // If the query does not return exactly one row, orientation stays -1. The orientation > 0
         // test below then skips rotation, so an image with no orientation row is used as decoded.
-        Cursor query = context.getContentResolver().query(imageUri, new String[]{"orientation"}, (String)null, (String[])null, (String)null);
+        Cursor query = context.getContentResolver().query(imageUri, new String[]{"orientation"}, null, null, null);
         if (query.getCount() == 1) {
             query.moveToFirst();
             orientation = query.getInt(0);
@@ -232,44 +232,44 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         );
 
 
-        mainImageView = (ImageView)findViewById(R.id.bottom);
-        topImageView = (ImageView)findViewById(R.id.top);
+        mainImageView = findViewById(R.id.bottom);
+        topImageView = findViewById(R.id.top);
 
         appContext = this;
 
-        selectSuitButton = (ImageButton)findViewById(R.id.selectsuitbutton);
-        shareButton = (ImageButton)findViewById(R.id.shareimagebutton);
+        selectSuitButton = findViewById(R.id.selectsuitbutton);
+        shareButton = findViewById(R.id.shareimagebutton);
 
-        selectedFrameButton = (ImageButton)findViewById(R.id.imgButton1);
+        selectedFrameButton = findViewById(R.id.imgButton1);
         selectedFrameButton.setBackgroundResource(R.drawable.buttonshape);
 
-        selectedEffectButton = (ImageButton)findViewById(R.id.noeffect);
+        selectedEffectButton = findViewById(R.id.noeffect);
         selectedEffectButton.setBackgroundResource(R.drawable.buttonshape2);
 
 
-        flipButton = (ImageButton)findViewById(R.id.Flip);
-        filterButton = (ImageButton)findViewById(R.id.FilterEffects);
+        flipButton = findViewById(R.id.Flip);
+        filterButton = findViewById(R.id.FilterEffects);
 
-        frameLabel = (TextView)findViewById(R.id.frameText);
-        saveLabel = (TextView)findViewById(R.id.saveButtonText);
-        flipLabel = (TextView)findViewById(R.id.flipText);
-        effectLabel = (TextView)findViewById(R.id.effectText);
+        frameLabel = findViewById(R.id.frameText);
+        saveLabel = findViewById(R.id.saveButtonText);
+        flipLabel = findViewById(R.id.flipText);
+        effectLabel = findViewById(R.id.effectText);
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        yesButton = (Button)findViewById(R.id.yes);
-        noButton = (Button)findViewById(R.id.no);
-        dialogLayout = (RelativeLayout)findViewById(R.id.DialogBoxLayout);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        dialogLayout = findViewById(R.id.DialogBoxLayout);
 
-        imagesScrollView = (HorizontalScrollView)findViewById(R.id.scrollViewImages);
-        filterScrollView = (HorizontalScrollView)findViewById(R.id.FilterEffectView);
+        imagesScrollView = findViewById(R.id.scrollViewImages);
+        filterScrollView = findViewById(R.id.FilterEffectView);
 
         imagesScrollView.setVisibility(View.INVISIBLE);
         filterScrollView.setVisibility(View.INVISIBLE);
 
-        TextView appnameText = (TextView)findViewById(R.id.appname);
+        TextView appnameText = findViewById(R.id.appname);
         appnameText.setVisibility(View.INVISIBLE);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/kitten.swash.ttf");
@@ -412,7 +412,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         imageHeight = originalBitmap.getHeight();
         imageWidth = originalBitmap.getWidth();
 
-        ImageView imageView = (ImageView)findViewById(R.id.bottom);
+        ImageView imageView = findViewById(R.id.bottom);
         // Register this object (which implements View.OnTouchListener) to manage changes
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -1459,7 +1459,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 Bitmap bitmap = null;
                 try
                 {
-                    RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootRelative);
+                    RelativeLayout rootView = findViewById(R.id.rootRelative);
                     // A white background means areas not covered by the photo or frame are saved
                     // as white instead of transparent pixels.
                     rootView.setBackgroundColor(Color.WHITE);
