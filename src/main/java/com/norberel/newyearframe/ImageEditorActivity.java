@@ -60,6 +60,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -383,7 +384,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
         // Must be set before loadScaledBitmap runs below, because it is the size bound that method
         // reads. It is static, so every instance of this activity shares the last value written.
-        maxDecodeSize = screenWidth/1;
+        maxDecodeSize = screenWidth;
 
 
         Intent intent = getIntent();
@@ -412,16 +413,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         imageHeight = originalBitmap.getHeight();
         imageWidth = originalBitmap.getWidth();
 
-        ImageView imageView = findViewById(R.id.bottom);
-        // Register this object (which implements View.OnTouchListener) to manage changes
-
         Display display = getWindowManager().getDefaultDisplay();
         // The fixed point that onTouch keeps the scaled image's center on. It is half the default
         // display size at creation.
         centerX = display.getWidth() / 2.0f;
         centerY = display.getHeight() / 2.0f;
 
-        imageView.setOnTouchListener(this);
+        // Register this object (which implements View.OnTouchListener) to manage changes
+        mainImageView.setOnTouchListener(this);
 
         // Initial placement: scale by scaleFactor (0.6), then move so the scaled image's center
         // lands on the display center. For example, a 1000x800 image becomes 600x480 with
@@ -433,7 +432,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         imageMatrix.postScale(scaleFactor, scaleFactor);
         imageMatrix.postTranslate(centerX - scaledImageCenterX, centerY - scaledImageCenterY);
 
-        imageView.setImageMatrix(imageMatrix);
+        mainImageView.setImageMatrix(imageMatrix);
 
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
 
@@ -449,10 +448,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         zoomMatrix = new Matrix();
         zoomDetector = new ScaleGestureDetector(this, new ImageScaleListener());
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int D_width = metrics.widthPixels;
-        int D_height = metrics.heightPixels;
-        System.out.print("D_width"+D_width+"D_height"+D_height);
+        System.out.print("D_width"+screenWidth+"D_height"+screenHeight);
 
         try{
             Bitmap bitmapMain = loadScaledBitmap(this,imageUri);
@@ -463,7 +459,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
             // If the bitmap is narrower or shorter than the screen then directly set
 
-            if(imageWidth< D_width || imageHeight<D_height ) {
+            if(imageWidth< screenWidth || imageHeight<screenHeight ) {
                 displayBitmap = bitmapMain;
                 mainImageView.setImageBitmap(displayBitmap);
             }
@@ -479,7 +475,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     // values toward zero. A tiny screen height could still produce a zero or
                     // negative size, which createScaledBitmap rejects.
                     while(true){
-                        if(imageHeight<D_height)
+                        if(imageHeight<screenHeight)
                         {
                             displayBitmap = Bitmap.createScaledBitmap(bitmapMain, imageWidth, imageHeight, false);
                             imageWidth = displayBitmap.getWidth();
@@ -500,7 +496,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     // Portrait: the same 0.8 shrink, but it stops on width instead. For example,
                     // 1200x2400 on 1080x1920 becomes 960x1920 after one step.
                     while(true){
-                        if(imageWidth<D_width)
+                        if(imageWidth<screenWidth)
                         {
                             displayBitmap = Bitmap.createScaledBitmap(bitmapMain, imageWidth, imageHeight, false);
 
@@ -531,7 +527,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
             System.out.print("mImageWidth N "+imageWidth+" mImageHeight N "+imageHeight);
 
 
-            if(imageWidth< D_width || imageHeight < D_height ) {
+            if(imageWidth< screenWidth || imageHeight < screenHeight ) {
                 displayBitmap = originalBitmap;
                 mainImageView.setImageBitmap(displayBitmap);
             }
@@ -539,7 +535,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
                 if (imageWidth >= imageHeight) {
                     while (true) {
-                        if (imageHeight < D_height) {
+                        if (imageHeight < screenHeight) {
                             displayBitmap = Bitmap.createScaledBitmap(originalBitmap, imageWidth, imageHeight, false);
 
                             imageWidth = displayBitmap.getWidth();
@@ -559,7 +555,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     while (true) {
 
 
-                        if (imageWidth < D_width) {
+                        if (imageWidth < screenWidth) {
                             displayBitmap = Bitmap.createScaledBitmap(originalBitmap, imageWidth, imageHeight, false);
 
                             imageWidth = displayBitmap.getWidth();
@@ -1380,10 +1376,10 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         imageMatrix.postTranslate(centerX - scaledImageCenterX, centerY - scaledImageCenterY);
 
         // Apply the Matrix to the image view
-        ImageView view2 = (ImageView) view;
-        view2.setImageMatrix(imageMatrix);
+        ImageView imageView = (ImageView) view;
+        imageView.setImageMatrix(imageMatrix);
 
-        view2.setAlpha(imageAlpha);
+        imageView.setAlpha(imageAlpha);
 
         return true;
     }
@@ -1479,13 +1475,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 screenshot = bitmap;
 
                 // Store the capture in the gallery
-                Bitmap finalBitmap = screenshot;
                 // File names start from a random number from 0 to 999. On the older path, a name
                 // that is taken moves on to the next free number, so no saved file is replaced.
                 int n = new Random().nextInt(1000);
                 sharedUri = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentResolver resolver = ImageEditorActivity.this.getContentResolver();
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "newyearframes"+n+".png");
@@ -1495,13 +1490,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                         // written. If writing throws, the outer catch clears it again.
                         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         sharedUri = uri;
-                        FileOutputStream imagesDir = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
-                        if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, imagesDir)) {
+                        OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(uri));
+                        if (!screenshot.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                             throw new IOException("Could not write " + uri);
                         }
-                        Objects.requireNonNull(imagesDir);
-                        imagesDir.close();
-                    } else if (finalBitmap != null && !finalBitmap.isRecycled()) {
+                        Objects.requireNonNull(outputStream);
+                        outputStream.close();
+                    } else if (screenshot != null && !screenshot.isRecycled()) {
                         File directory = new File(Environment.getExternalStorageDirectory() + "/NewYearFrames");
                         if (!directory.exists()) {
                             directory.mkdirs();
@@ -1521,7 +1516,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(savedFile);
-                            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                            if (!screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                                 throw new IOException("Could not write " + savedFile);
                             }
                             fos.close();
@@ -1562,12 +1557,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     saveLabel.setTextColor(getResources().getColor(R.color.unselected));
 
                     if (savedPath != null) {
-                        final String IMAGE_FILE_NAME = savedPath.substring(savedPath.lastIndexOf("/") + 1);
-                        Log.i("fpath", IMAGE_FILE_NAME);
+                        final String imageFileName = savedPath.substring(savedPath.lastIndexOf("/") + 1);
+                        Log.i("fpath", imageFileName);
 
                         try{
-                            MediaScannerConnection.scanFile(appContext, new String[] { android.os.Environment
-                                    .getExternalStorageDirectory().toString()+"/NewYearFrames/"+IMAGE_FILE_NAME.toString() }, null,
+                            MediaScannerConnection.scanFile(appContext, new String[] { Environment
+                                    .getExternalStorageDirectory().toString()+"/NewYearFrames/"+imageFileName }, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String path, Uri uri) {
