@@ -115,10 +115,10 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
     public int imageAlpha = 255;
 
     /**
-     * Starts true, and true means the image is shown unmirrored. The flip handler sets it to false
-     * while the mirrored copy is displayed.
+     * True while the image is shown unmirrored. The flip handler sets it to false while the
+     * mirrored copy is displayed.
      */
-    public Boolean flipped = true;
+    public Boolean unmirrored = true;
 
     public Uri imageUri;
 
@@ -357,16 +357,16 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
                 // Toggles between a mirrored copy and editedBitmap itself. The mirrored copy is
                 // never stored, so editedBitmap always holds the unmirrored image.
-                if(flipped)
+                if(unmirrored)
                 {
-                    flipped = false;
+                    unmirrored = false;
 
                     mainImageView.setImageBitmap(mirrorBitmap(editedBitmap, 2));
                     flipButton.setImageResource(R.drawable.flip_1);
                 }
                 else
                 {
-                    flipped = true;
+                    unmirrored = true;
 
 
                     mainImageView.setImageBitmap(editedBitmap);
@@ -1099,9 +1099,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         }
         // If the image is currently mirrored, the new result is mirrored again so switching
         // filters keeps the flip. Only the view is updated; editedBitmap stays unmirrored.
-        if(!flipped)
+        if(!unmirrored)
         {
-            flipped = false;
+            unmirrored = false;
 
             mainImageView.setImageBitmap(mirrorBitmap(editedBitmap, 2));
             flipButton.setImageResource(R.drawable.flip_1);
