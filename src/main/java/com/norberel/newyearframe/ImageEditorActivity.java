@@ -1506,23 +1506,11 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                             savedFile = new File(directory, String.format("%s_%d.png", "newyearframes", ++n));
                         }
                         savedPath = savedFile.getPath();
-                        if (savedFile.exists() && savedFile.delete()) {
-                            try {
-                                savedFile.createNewFile();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                        FileOutputStream fos = new FileOutputStream(savedFile);
+                        if (!screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                            throw new IOException("Could not write " + savedFile);
                         }
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(savedFile);
-                            if (!screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                                throw new IOException("Could not write " + savedFile);
-                            }
-                            fos.close();
-                        } catch (Exception e2) {
-                            throw e2;
-                        }
+                        fos.close();
                         ContentValues values = new ContentValues(3);
                         values.put(MediaStore.Images.Media.TITLE, "newyearframes");
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
